@@ -1,0 +1,68 @@
+package solleTia;
+
+import javax.swing.JApplet;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+@SuppressWarnings("serial")
+public class mainApplet extends JApplet
+{
+	public mainApplet ()
+	{
+		mIo = null;
+	}
+
+	@Override
+	public void init ()
+	{
+		System.out.println ("Applet initializing...");
+
+		try
+		{
+			AppUtil.initParam (this);
+			AppUtil.dumpParam ();
+
+			// Builds the panel on the event thread and waits, so init returns only after the
+			// connection attempt.
+			SwingUtilities.invokeAndWait (
+				new Runnable ()
+				{
+					public void run ()
+					{
+						try
+						{
+							UIManager.setLookAndFeel (UIManager.getSystemLookAndFeelClassName ());
+						}
+						catch (Exception e)
+						{
+							System.out.println (e.getMessage ());
+						}
+
+						mIo = new ioPanel ();
+						getContentPane ().add (mIo);
+						mIo.Initialize ();
+					}
+				}
+			);
+		}
+		catch (Exception e)
+		{
+			System.err.println (e.toString ());
+		}
+	}
+
+	@Override
+	public void start ()
+	{
+		System.out.println ("Applet starting...");
+	}
+
+	@Override
+	public void stop ()
+	{
+		// mIo is set only if init reached the panel construction; otherwise this call throws.
+		mIo.UnInitialize ();
+	}
+
+	ioPanel mIo;
+}
