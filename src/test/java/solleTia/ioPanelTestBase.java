@@ -1,5 +1,7 @@
 package solleTia;
 
+import static org.junit.Assert.assertTrue;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -86,11 +88,20 @@ public abstract class ioPanelTestBase
 		return null;
 	}
 
-	protected JFrame WaitForFrame () throws Exception
+	protected void WaitForFrame () throws Exception
 	{
 		WaitFor ("a window", () -> ShowingFrame () != null);
 		mFrame = ShowingFrame ();
-		return mFrame;
+	}
+
+	/**
+	 * The parameters were printed, the panel logged its connection and the instrument sees it.
+	 */
+	protected void AssertConnected () throws Exception
+	{
+		assertTrue (mOut.toString ().contains ("title=Bench\nipAddress=127.0.0.1\nscpiPort=" + mInstrument.GetPort () + "\nsimulate=\n"));
+		assertTrue (Log ().startsWith ("** Successfully connected to Bench **"));
+		WaitFor ("the instrument to see the client", () -> mInstrument.ClientCount () == 1);
 	}
 
 	private static JFrame ShowingFrame ()

@@ -13,9 +13,7 @@ public class mainAppletTest extends ioPanelTestBase
 	{
 		mFrame = AppletHost.Show (new String [] { "title=Bench", "ipAddress=127.0.0.1", "scpiPort=" + mInstrument.GetPort () });
 
-		assertTrue (mOut.toString ().contains ("title=Bench\nipAddress=127.0.0.1\nscpiPort=" + mInstrument.GetPort () + "\nsimulate=\n"));
-		assertTrue (Log ().startsWith ("** Successfully connected to Bench **"));
-		WaitFor ("the instrument to see the client", () -> mInstrument.ClientCount () == 1);
+		AssertConnected ();
 
 		Type ("*OPC?");
 		assertTrue (Log ().endsWith ("> *OPC?\n< 1\n"));

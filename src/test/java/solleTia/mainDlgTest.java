@@ -29,9 +29,7 @@ public class mainDlgTest extends ioPanelTestBase
 		Start (mInstrument.GetPort ());
 
 		assertEquals ("Connected to Bench", mFrame.getTitle ());
-		assertTrue (Log ().startsWith ("** Successfully connected to Bench **"));
-		assertTrue (mOut.toString ().contains ("title=Bench\nipAddress=127.0.0.1\nscpiPort=" + mInstrument.GetPort () + "\nsimulate=\n"));
-		WaitFor ("the instrument to see the client", () -> mInstrument.ClientCount () == 1);
+		AssertConnected ();
 	}
 
 	@Test
