@@ -1,6 +1,7 @@
 package solleTia;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -61,12 +62,17 @@ public class SCPI_IO
 
 	/**
 	 * Expects exactly one reply line per query; a reply that is late beyond the timeout is left to
-	 * be read by the next readLine.
+	 * be read by the next readLine. Throws EOFException once the instrument has closed the
+	 * connection.
 	 */
 	public String SendQuery (String sQuery)	throws IOException
 	{
 		mOut.println (sQuery);
-		return mIn.readLine ();
+		String sReply = mIn.readLine ();
+		if (sReply == null)
+			throw new EOFException ("Connection closed by the instrument");
+
+		return sReply;
 	}
 
 	public void SendCommand (String sCmd)

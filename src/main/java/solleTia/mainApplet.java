@@ -60,8 +60,9 @@ public class mainApplet extends JApplet
 	@Override
 	public void stop ()
 	{
-		// mIo is set only if init reached the panel construction; otherwise this call throws.
-		mIo.UnInitialize ();
+		// mIo is set only if init reached the panel construction; otherwise there is nothing to close.
+		if (mIo != null)
+			mIo.UnInitialize ();
 	}
 
 	ioPanel mIo;

@@ -72,10 +72,17 @@ public class optionsDlg extends JDialog
 			{
 				public void actionPerformed (ActionEvent e)
 				{
-					dispose ();
-					// Runs after dispose; a non-numeric entry throws here and leaves the old
-					// value, which the caller then applies again.
-					mTimeout = Integer.parseInt (mTxtTimeout.getText ());
+					try
+					{
+						mTimeout = Integer.parseInt (mTxtTimeout.getText ());
+						dispose ();
+					}
+					catch (NumberFormatException nfe)
+					{
+						// A non-numeric entry keeps the dialog open, with the entry selected.
+						mTxtTimeout.requestFocus ();
+						mTxtTimeout.selectAll ();
+					}
 				}
 			}
 		);
