@@ -31,7 +31,7 @@ public class AppUtil
         	return mName;
         }
 
-		private void InitValue ()
+		private void InitValueFromApplet ()
 		{
 			// Absent applet parameters become "" rather than null, so callers can compare without
 			// a null check.
@@ -40,15 +40,11 @@ public class AppUtil
 				mValue = "";
 		}
 
-		private void InitValue2 ()
+		private void InitValueFromArgs ()
 		{
-			String arg = "";
-
-			int argLen = mArgs.length;
-
-			for (int i = 0; i < argLen; ++i)
+			for (int i = 0; i < mArgs.length; ++i)
 			{
-				arg = mArgs [i];
+				String arg = mArgs [i];
 				// Matches "-name=value"; the substring skips the name plus the leading dash and
 				// the equals sign, so "-scpiPort=5025" gives "5025".
 				if (arg.startsWith ("-" + mName + "="))
@@ -65,8 +61,7 @@ public class AppUtil
         @Override
         public String toString ()
         {
-        	String s = mName + "=" + mValue;
-        	return s;
+        	return mName + "=" + mValue;
         }
 
         private String mName;
@@ -90,7 +85,7 @@ public class AppUtil
 		mApplet = applet;
 
 		for (eParam p : eParam.values ())
-			p.InitValue ();
+			p.InitValueFromApplet ();
 	}
 
 	public static void initParam (String [] args) throws Exception
@@ -102,7 +97,7 @@ public class AppUtil
 		mArgs = args;
 
 		for (eParam p : eParam.values ())
-			p.InitValue2 ();
+			p.InitValueFromArgs ();
 	}
 
 	public static void dumpParam ()
