@@ -44,7 +44,7 @@ public class SCPI_IO
 
 		mIn = new BufferedReader (new InputStreamReader (mSocket.getInputStream ()));
 		// Auto-flush makes each println reach the instrument without an explicit flush.
-		mOut = new PrintWriter ((mSocket.getOutputStream ()), true);
+		mOut = new PrintWriter (mSocket.getOutputStream (), true);
 
 		mSocket.setSoTimeout (mTimeout);
 	}

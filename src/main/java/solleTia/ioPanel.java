@@ -65,7 +65,7 @@ public class ioPanel extends JPanel
 		String [] sCmds = new String [] { "*IDN?", "*CLS", "*OPC?", "*RCL", "*RST", "*SAV", "*STB?", "*TRG", "*TST?" };
 		JMenuItem cmdMenuItem;
 		// Each item sends its own label text as the command.
-		for (Integer i = 0; i < sCmds.length; i++)
+		for (int i = 0; i < sCmds.length; i++)
 		{
 			cmdMenuItem = new JMenuItem (sCmds [i]);
 			cmdMenuItem.addActionListener (new ActionListener ()
@@ -121,7 +121,7 @@ public class ioPanel extends JPanel
 		AddComponent (this, mTxtLogScrollPane, 0, 3, 2, 0, 0.5, GridBagConstraints.CENTER, GridBagConstraints.BOTH);
 	}
 
-	private Boolean IsQuery (String sCmd)
+	private boolean IsQuery (String sCmd)
 	{
 		// A command is a query when its first word ends in '?', e.g. "MEAS:VOLT? 10" but not
 		// "*RST". An empty first word would throw here, so callers pass non-empty trimmed text.
