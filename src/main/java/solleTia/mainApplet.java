@@ -9,7 +9,7 @@ public class mainApplet extends JApplet
 {
 	public mainApplet ()
 	{
-		mIo = null;
+		mIoPanel = null;
 	}
 
 	@Override
@@ -38,9 +38,9 @@ public class mainApplet extends JApplet
 							System.out.println (e.getMessage ());
 						}
 
-						mIo = new ioPanel ();
-						getContentPane ().add (mIo);
-						mIo.Initialize ();
+						mIoPanel = new ioPanel ();
+						getContentPane ().add (mIoPanel);
+						mIoPanel.Initialize ();
 					}
 				}
 			);
@@ -60,10 +60,10 @@ public class mainApplet extends JApplet
 	@Override
 	public void stop ()
 	{
-		// mIo is set only if init reached the panel construction; otherwise there is nothing to close.
-		if (mIo != null)
-			mIo.UnInitialize ();
+		// mIoPanel is set only if init reached the panel construction; otherwise there is nothing to close.
+		if (mIoPanel != null)
+			mIoPanel.UnInitialize ();
 	}
 
-	ioPanel mIo;
+	ioPanel mIoPanel;
 }
