@@ -24,7 +24,7 @@ public class mainDlg
 
 		AppUtil.dumpParam ();
 
-		javax.swing.SwingUtilities.invokeLater(new Runnable()
+		SwingUtilities.invokeLater (new Runnable ()
 		{
 			public void run ()
 			{
